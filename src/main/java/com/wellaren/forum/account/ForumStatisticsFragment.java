@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValue;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.forum.ForumSession;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.remote.forum.ForumResult;
 import com.wellaren.task.BackgroundTask;
-import com.wellaren.util.ColorUtils;
-import com.wellaren.util.ErrorLogger;
+import com.wellaren.util.ColorHelper;
+import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loaded.naija.news.R;
 
@@ -39,7 +39,7 @@ import java.util.List;
 
 public final class ForumStatisticsFragment extends Fragment {
 	
-	private ForumModule forumModule;
+	private ForumSession forumModule;
 	protected ApplicationContext appContext;
 	
 	protected long moduleId;
@@ -61,7 +61,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Only the exact value "DARK" selects the dark layout; any other value gets the light one.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -75,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Arguments must be present; a missing ARG_MODULE_ID reads as 0.
         Bundle bundle = this.getArguments();
         moduleId = bundle.getLong("ARG_MODULE_ID");
-        forumModule = appContext.forumManager.getForumModule(moduleId);        
+        forumModule = appContext.forumManager.getSession(moduleId);        
         // Card and empty view stay hidden until the first load decides which one to show.
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Icons follow the contrast color of the action bar: white if that is white, black
 			// otherwise. A malformed ActionBarBgColor makes parseColor throw; it is logged and the
 			// icon from the menu XML stays.
-			int tempColor1 = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
+			int tempColor1 = ColorHelper.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
 			if (tempColor1 == Color.WHITE) {
 				item1.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ExceptionLogger.log(ex);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progressBar.startAnimation(fadeOutAnimation);
 		        }
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}		
 		}
 
@@ -268,13 +268,13 @@ public final class ForumStatisticsFragment extends Fragment {
 				
 				// The forum config is loaded first when absent, before statistics are requested.
 				// Any exception is logged and null is returned.
-				if (forumModule.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (forumModule.config == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				
 				cResponse = appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}
 			return cResponse;
 		}
@@ -287,7 +287,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}
 		}
 
@@ -356,7 +356,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public final int d() {
-		     return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark : R.layout.forum_statistics_cardwithlist_item_light;
+		     return appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark : R.layout.forum_statistics_cardwithlist_item_light;
 		}
 		
 		
@@ -437,7 +437,7 @@ public final class ForumStatisticsFragment extends Fragment {
 										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
 										.a(iconView.getController())).c());
 							} catch (Exception ex) {
-								ErrorLogger.log(ex);
+								ExceptionLogger.log(ex);
 							}
 
 						}
@@ -447,7 +447,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (title != null) {
 						title.setText(A);
 						// Title color follows the same "DARK" test as the layouts.
-						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) { 
+						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) { 
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
 						else {

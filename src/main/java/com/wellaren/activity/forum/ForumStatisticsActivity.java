@@ -1,0 +1,21 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.wellaren.forum.account.ForumStatisticsFragment;
+
+/** Hosts the statistics screen of the module given as ARG_MODULE_ID. */
+public class ForumStatisticsActivity extends AppCompatActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Fragment fragment = new ForumStatisticsFragment();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+    }
+}
