@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.loaded.naija.news.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.forum.ForumSession;
 
 import forumserver.ForumServer;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +35,13 @@ import java.util.function.BooleanSupplier;
 /** The app as it starts, with its forum module pointed at a forum stand-in started on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ForumTest {
+
+    /** A forum with one user, ada (id 7), who wrote both posts of its one thread. */
+    protected static final String[] FORUM = {
+        "forum main", "config signUpEnabled 1", "config guestPeopleEnabled 0", "config guestSearchEnabled 0",
+        "config peopleDisabled 0", "config messageEnabled 1", "config conversationEnabled 1",
+        "user 7 ada analytical", "thread 1 ada ada",
+    };
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -56,6 +67,20 @@ public abstract class ForumTest {
         Files.write(file, Arrays.asList(data));
         server = ForumServer.start(0, file);
         app.metadataManager.metadata.forumUrls.put(1L, "http://127.0.0.1:" + server.getAddress().getPort() + "/main");
+    }
+
+    /** Stores the credentials for module 1, as the sign-in screen would. */
+    protected void storeCredentials(String userName, String password) {
+        ForumSession session = app.forumManager.getSession(1);
+        app.forumPreferences.setUserName(session, userName);
+        app.forumPreferences.setPassword(session, password);
+    }
+
+    /** Starts the app and waits until the account screen has loaded. */
+    protected MainActivity startMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
