@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Puts the support library's AARs (copied into target/ by the dependency plugin) on the class paths
+# Puts the AARs (copied into target/ by the dependency plugin) on the class paths
 # and makes R for the app and for each library package with Debian's aapt.
 set -euo pipefail
 t=target

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.soloader.SoLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.loaded.naija.news.R;
 import com.wellaren.activity.MainActivity;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** The app as it starts, with its forum module pointed at a forum stand-in started on a free port. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class ForumTest {
 
     /** A forum with one user, ada (id 7), who wrote both posts of its one thread. */
@@ -49,8 +53,13 @@ public abstract class ForumTest {
     protected ApplicationContext app;
     protected HttpServer server;
 
+    /**
+     * Robolectric gives the app no native library folder, which Fresco's SoLoader reads when the
+     * app starts, so the app is made lazily, after SoLoader is put in its test mode.
+     */
     @Before
     public void setUpApp() {
+        SoLoader.setInTestMode();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
     }
 

@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.manager.ForumPreferences;
 import com.wellaren.manager.MetadataManager;
@@ -20,6 +21,7 @@ public class ApplicationContext extends Application
     public void onCreate()
     {
         super.onCreate();
+        Fresco.initialize(this);
         metadataManager = new MetadataManager(this);
         forumManager = new ForumManager(metadataManager.metadata);
         forumPreferences = new ForumPreferences(this);

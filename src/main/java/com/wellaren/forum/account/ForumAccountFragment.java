@@ -40,7 +40,9 @@ import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.loaded.naija.news.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -685,14 +687,14 @@ public final class ForumAccountFragment extends BaseFragment
                             {
                                 if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
                                 {
-                                    avatarView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(avatarView.getController()).c());
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false).setOldController(avatarView.getController()).build());
                                 } else
                                 {
-                                    avatarView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(avatarView.getController()).c());
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false).setOldController(avatarView.getController()).build());
                                 }
                             } else
                             {
-                                avatarView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false).a(avatarView.getController()).c());
+                                avatarView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false).setOldController(avatarView.getController()).build());
                             }
                         }
                         catch (Exception exception)
@@ -874,7 +876,7 @@ public final class ForumAccountFragment extends BaseFragment
                         {
                             try
                             {
-                                iconView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false).a(iconView.getController()).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                             }
                             catch (Exception exception)
                             {

@@ -28,7 +28,9 @@ import com.wellaren.remote.forum.ForumResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.loaded.naija.news.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -433,9 +435,9 @@ public final class ForumStatisticsFragment extends Fragment {
 						}
 						else {
 							try {
-								iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(iconView.getController())).c());
+								iconView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(iconView.getController()).build());
 							} catch (Exception ex) {
 								ExceptionLogger.log(ex);
 							}
