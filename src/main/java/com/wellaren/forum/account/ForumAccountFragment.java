@@ -45,6 +45,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.loaded.naija.news.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -295,7 +298,7 @@ public final class ForumAccountFragment extends BaseFragment
          * Returns early when the fragment is detached, because getString and getActivity used
          * while building the cards need a host. Both cards are built again on every load. A view
          * with no card gets setCard, and one that already shows a card gets the new one through
-         * a(...).
+         * replaceCard(...).
          */
         @Override
         protected final void onPostExecute(Object result)
@@ -306,23 +309,23 @@ public final class ForumAccountFragment extends BaseFragment
             } else
             {
                 AccountCard card = new AccountCard(context);
-                card.w();
+                card.init();
                 if (accountCard.getCard() == null)
                 {
                     accountCard.setCard(card);
                 } else
                 {
-                    accountCard.a(card);
+                    accountCard.replaceCard(card);
                 }
                 accountCard.setVisibility(0);
                 ForumCard forumCardContent = new ForumCard(context);
-                forumCardContent.w();
+                forumCardContent.init();
                 if (forumCard.getCard() == null)
                 {
                     forumCard.setCard(forumCardContent);
                 } else
                 {
-                    forumCard.a(forumCardContent);
+                    forumCard.replaceCard(forumCardContent);
                 }
                 forumCard.setVisibility(0);
                 try
@@ -420,36 +423,36 @@ public final class ForumAccountFragment extends BaseFragment
      * Account card: its rows depend on the sign-in state and on flags in the session config, and
      * the row layout follows the theme.
      */
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class AccountCard extends CardWithList
     {
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a()
+        protected final CardHeader initCardHeader()
         {
-            AccountCardHeader header = new AccountCardHeader(v);
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // The user name becomes the title only when the user is signed in and the name is
             // non-empty. Otherwise the generic account title is used, and avatarUrl stays null, so
             // the header shows the default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName))
             {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.avatarUrl = account.user.avatarUrl;
                 return header;
             } else
             {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
                 return header;
             }
         }
 
         @Override
-        protected final void b()
+        protected final void initCard()
         {
-            a(false);
+            setExpandable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
+        protected final List<ListObject> initChildren()
         {
             // A new list is built on every call, in this order: sign in and sign up while signed
             // out; messages, conversations, profile and sign out while signed in. A signed-out
@@ -521,7 +524,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d()
+        public final int getChildLayoutId()
         {
             if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
             {
@@ -533,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view)
+        public final View setupChildView(ListObject listObject, View view)
         {
             TextView labelView = (TextView)view.findViewById(R.id.row_label);
             TextView valueView = (TextView)view.findViewById(R.id.row_value);
@@ -549,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment
             return view;
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+        private List<ListObject> items;
 
 
         public AccountCard(Context context1)
@@ -557,7 +560,7 @@ public final class ForumAccountFragment extends BaseFragment
             super(context1);
         }
 
-        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+        public final class AccountItem extends DefaultListObject
         {
 
             public int iconRes;
@@ -565,13 +568,13 @@ public final class ForumAccountFragment extends BaseFragment
             public String value;
             public String action;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 card)
+            public AccountItem(Card card)
             {
                 super(card);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject)
+                    public final void onItemClick(ListObject listObject)
                     {
                         // The dispatch compares action strings exactly. An action without a branch
                         // does nothing, and so does PROFILE while signed out.
@@ -667,11 +670,11 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
 
-        public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i
+        public final class AccountCardHeader extends CardHeader
         {
 
             @Override
-            public final void a(View view)
+            public final void setupInnerViewElements(View view)
             {
                 if (view != null)
                 {
@@ -705,7 +708,7 @@ public final class ForumAccountFragment extends BaseFragment
                     if ((TextView)view.findViewById(R.id.card_header_title) != null)
                     {
                         TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
-                        titleView.setText(A);
+                        titleView.setText(mTitle);
                         if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
                         {
                             titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -735,25 +738,25 @@ public final class ForumAccountFragment extends BaseFragment
      * Forum card: People depends on the session config and sign-in state, and Statistics is always
      * present.
      */
-    public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class ForumCard extends CardWithList
     {
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a()
+        protected final CardHeader initCardHeader()
         {
-            ForumCardHeader header = new ForumCardHeader(v);
-            header.A = getString(R.string.forum);
+            ForumCardHeader header = new ForumCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b()
+        protected final void initCard()
         {
-            a(false);
+            setExpandable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
+        protected final List<ListObject> initChildren()
         {
             items = new ArrayList<>();
             ForumSession session = account;
@@ -788,7 +791,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d()
+        public final int getChildLayoutId()
         {
             if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
             {
@@ -800,7 +803,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view)
+        public final View setupChildView(ListObject listObject, View view)
         {
             TextView labelView = (TextView)view.findViewById(R.id.row_label);
             TextView valueView = (TextView)view.findViewById(R.id.row_value);
@@ -813,7 +816,7 @@ public final class ForumAccountFragment extends BaseFragment
             return view;
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+        private List<ListObject> items;
 
 
         public ForumCard(Context context1)
@@ -821,7 +824,7 @@ public final class ForumAccountFragment extends BaseFragment
             super(context1);
         }
 
-        public final class ForumStatisticsItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+        public final class ForumStatisticsItem extends DefaultListObject
         {
 
             public int iconRes;
@@ -829,13 +832,13 @@ public final class ForumAccountFragment extends BaseFragment
             public String value;
             public String action;
 
-            public ForumStatisticsItem(it.gmariotti.cardslib.library.a.b_2 card)
+            public ForumStatisticsItem(Card card)
             {
                 super(card);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject)
+                    public final void onItemClick(ListObject listObject)
                     {
                         ForumStatisticsItem item = (ForumStatisticsItem)listObject;
                         if (item.action.equals("STATISTICS"))
@@ -858,11 +861,11 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
 
-        public final class ForumCardHeader extends it.gmariotti.cardslib.library.a.i
+        public final class ForumCardHeader extends CardHeader
         {
 
             @Override
-            public final void a(View view)
+            public final void setupInnerViewElements(View view)
             {
                 if (view != null)
                 {
@@ -887,7 +890,7 @@ public final class ForumAccountFragment extends BaseFragment
                     if ((TextView)view.findViewById(R.id.card_header_title) != null)
                     {
                         TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
-                        titleView.setText(A);
+                        titleView.setText(mTitle);
                         if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
                         {
                             titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));

@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.loaded.naija.news.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -209,15 +212,15 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (items.size() > 0) {
 					com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCard tcc = new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCard(appContext);
 					tcc.items = items;
-					tcc.w();
+					tcc.init();
 	
 					// Only the first load calls setCard; every later reload hands the new card to
-					// a() instead.
+					// replaceCard() instead.
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(tcc);
 					}
 					else {
-						statsCard.a(tcc);
+						statsCard.replaceCard(tcc);
 					}
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -316,7 +319,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 	
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		List<LabelValue> items;
 		public StatisticsCard(Context context)
@@ -327,24 +330,24 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard card = new StatisticsHeaderCard(v);
-			card.A = getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard card = new StatisticsHeaderCard(mContext);
+			card.mTitle = getString(R.string.statistics);
 			return card;
 		}		
 		
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			boolean isExpandable = false;
-			a(isExpandable);
+			setExpandable(isExpandable);
 		}
 		
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;		
+		private List<ListObject> rows;		
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected final List<ListObject> initChildren() {
 			// One row per label/value pair, in the order the counts were added, all with the same
 			// list icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			rows = new ArrayList<ListObject>();
 			StatisticsRowItem item;
 			for (LabelValue subItem : items) {
 				item = new StatisticsRowItem(this);
@@ -357,14 +360,14 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 		     return appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark : R.layout.forum_statistics_cardwithlist_item_light;
 		}
 		
 		
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell, View convertView) {
+		public final View setupChildView(ListObject cell, View convertView) {
 
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);			
@@ -388,21 +391,21 @@ public final class ForumStatisticsFragment extends Fragment {
 			return convertView;
 		}
 
-		public final class StatisticsRowItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRowItem extends DefaultListObject {
 			
 			public String value;			
 			public String label;				
 			public int iconRes;
 			
 	        //Constructor
-	        public StatisticsRowItem(it.gmariotti.cardslib.library.a.b_2 card) {
+	        public StatisticsRowItem(Card card) {
 	            super(card);
 	            //Set a OnClickListener listener
 
-	            a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+	            setOnItemClickListener(new OnItemClickListener() {
 
 	                @Override
-	                public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cell) {
+	                public final void onItemClick(ListObject cell) {
 
 	                	StatisticsRowItem cell1 = ((StatisticsRowItem)cell);
 	                    Toast.makeText(appContext, cell1.value, Toast.LENGTH_LONG).show();
@@ -412,7 +415,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	        }
 	    }
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -421,7 +424,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 
 				if (view != null) {
 					// Retrieve Icon
@@ -447,7 +450,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						// Title color follows the same "DARK" test as the layouts.
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) { 
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

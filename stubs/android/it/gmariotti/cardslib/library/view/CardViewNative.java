@@ -10,46 +10,46 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
 
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        a_2 listCard = (a_2) card;
+        CardWithList listCard = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i header = listCard.header();
+        CardHeader header = listCard.header();
         if (header != null) {
             View view = inflater.inflate(header.layoutRes, this, false);
-            header.a(view);
+            header.setupInnerViewElements(view);
             addView(view);
         }
-        for (final a_2.c_2 row : listCard.rows()) {
-            View view = listCard.a(row, inflater.inflate(listCard.d(), this, false));
+        for (final CardWithList.ListObject row : listCard.rows()) {
+            View view = listCard.setupChildView(row, inflater.inflate(listCard.getChildLayoutId(), this, false));
             view.setOnClickListener(v -> row.tap());
             addView(view);
         }
     }
 
     /** Replaces the shown card with the given one. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
