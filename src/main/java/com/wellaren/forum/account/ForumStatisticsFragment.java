@@ -48,7 +48,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	
 	protected long moduleId;
-	private com.wellaren.forum.account.ForumStatisticsFragment.StatisticsLoadTask loadTask;
+	private StatisticsLoadTask loadTask;
 	private CardViewNative statsCard;
 	private TextView emptyView;
 
@@ -105,8 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Icons follow the contrast color of the action bar: white if that is white, black
 			// otherwise. A malformed ActionBarBgColor makes parseColor throw; it is logged and the
 			// icon from the menu XML stays.
-			int tempColor1 = ColorHelper.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
-			if (tempColor1 == Color.WHITE) {
+			if (ColorHelper.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				item1.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
 			else {
@@ -126,7 +125,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// A refresh is ignored while a load is still running, so repeated taps never start
 			// overlapping loads.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
-				loadTask = new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsLoadTask();
+				loadTask = new StatisticsLoadTask();
 				loadTask.execute(new Void[0]);
 			}
 			break;
@@ -150,7 +149,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	private final class StatisticsLoadTask extends BackgroundTask {
 		@Override
 		protected final void onPostExecute(final Object result) {
-			final ForumResult<ForumStatistics> buuResponse = (ForumResult<ForumStatistics>) result;
+			final ForumResult<ForumStatistics> response = (ForumResult<ForumStatistics>) result;
 
 			// Results may arrive after the fragment has been detached, when getString and the
 			// views below can no longer be used, so they are dropped.
@@ -159,7 +158,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			
 			// A null result (the load threw), an unsuccessful result or missing data all show the
 			// empty view; a toast appears only when the server sent a non-empty message.
-			if (buuResponse != null && buuResponse.success && buuResponse.data != null) {
+			if (response != null && response.success && response.data != null) {
 				// The default DecimalFormat groups digits by the device locale, e.g. 1234567
 				// becomes "1,234,567" under a US locale.
 				final DecimalFormat df = new DecimalFormat();		
@@ -167,60 +166,60 @@ public final class ForumStatisticsFragment extends Fragment {
 				
 				// Each count is shown only when the server returned it, in this fixed order; if
 				// every count is null the empty view is shown instead of a blank card.
-				if (buuResponse.data.totalThreads != null) {					
+				if (response.data.totalThreads != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.total_threads);
-					item.value = df.format(buuResponse.data.totalThreads);
+					item.value = df.format(response.data.totalThreads);
 					items.add(item);
 				}
 				
-				if (buuResponse.data.totalPosts != null) {					
+				if (response.data.totalPosts != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.total_posts);
-					item.value = df.format(buuResponse.data.totalPosts);
+					item.value = df.format(response.data.totalPosts);
 					items.add(item);
 				}
 				
-				if (buuResponse.data.totalMembers != null) {					
+				if (response.data.totalMembers != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.total_members);
-					item.value = df.format(buuResponse.data.totalMembers);
+					item.value = df.format(response.data.totalMembers);
 					items.add(item);
 				}
 				
-				if (buuResponse.data.activeMembers != null) {					
+				if (response.data.activeMembers != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.active_members);
-					item.value = df.format(buuResponse.data.activeMembers);
+					item.value = df.format(response.data.activeMembers);
 					items.add(item);
 				}
 				
-				if (buuResponse.data.totalOnline != null) {					
+				if (response.data.totalOnline != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.total_online);
-					item.value = df.format(buuResponse.data.totalOnline);
+					item.value = df.format(response.data.totalOnline);
 					items.add(item);
 				}
 				
-				if (buuResponse.data.guestOnline != null) {					
+				if (response.data.guestOnline != null) {					
 					LabelValue item = new LabelValue();
 					item.label = getString(R.string.guest_online);
-					item.value = df.format(buuResponse.data.guestOnline);
+					item.value = df.format(response.data.guestOnline);
 					items.add(item);
 				}
 				
 				if (items.size() > 0) {
-					com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCard tcc = new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCard(appContext);
-					tcc.items = items;
-					tcc.init();
+					StatisticsCard card = new StatisticsCard(appContext);
+					card.items = items;
+					card.init();
 	
 					// Only the first load calls setCard; every later reload hands the new card to
 					// replaceCard() instead.
 					if (statsCard.getCard() == null) {
-						statsCard.setCard(tcc);
+						statsCard.setCard(card);
 					}
 					else {
-						statsCard.replaceCard(tcc);
+						statsCard.replaceCard(card);
 					}
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -233,8 +232,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			else {
 				statsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				if (buuResponse != null && buuResponse.message != null && buuResponse.message.length() > 0) {
-					String errorMsg = buuResponse.message;
+				if (response != null && response.message != null && response.message.length() > 0) {
+					String errorMsg = response.message;
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -268,7 +267,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		private ForumResult<ForumStatistics> loadStatistics() {
-			ForumResult<ForumStatistics> cResponse = null;
+			ForumResult<ForumStatistics> response = null;
 			try {
 				
 				// The forum config is loaded first when absent, before statistics are requested.
@@ -277,11 +276,11 @@ public final class ForumStatisticsFragment extends Fragment {
 					appContext.forumManager.loadConfig(moduleId);
 				}
 				
-				cResponse = appContext.forumManager.getStatistics(moduleId);
+				response = appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ExceptionLogger.log(ex);
 			}
-			return cResponse;
+			return response;
 		}
 
 		@Override
@@ -338,8 +337,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		protected final void initCard() {
-			boolean isExpandable = false;
-			setExpandable(isExpandable);
+			setExpandable(false);
 		}
 		
 		private List<ListObject> rows;		
@@ -371,7 +369,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);			
-			ImageView ii = (ImageView)convertView.findViewById(R.id.icon);
+			ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
 			StatisticsRowItem cell1 = (StatisticsRowItem)cell;
 			label.setText(cell1.label);
 			
@@ -385,9 +383,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				value.setText(cell1.value);
 			}
 			
-			ii.setImageResource(cell1.iconRes);
+			icon.setImageResource(cell1.iconRes);
 			// The icon is tinted with a blue at alpha 200 of 255.
-			ii.setColorFilter(Color.argb(200, 60, 178, 239));
+			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return convertView;
 		}
 
