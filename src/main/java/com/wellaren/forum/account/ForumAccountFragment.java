@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorHelper;
@@ -94,11 +93,10 @@ public final class ForumAccountFragment extends BaseFragment
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         account = context.forumManager.getSession(moduleId);
         accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
-        // 8 is View.GONE. Both cards stay hidden until the first load completes and onPostExecute
-        // sets them to 0, View.VISIBLE.
-        accountCard.setVisibility(8);
+        // Both cards stay hidden until the first load completes and onPostExecute shows them.
+        accountCard.setVisibility(View.GONE);
         forumCard = (CardViewNative)getActivity().findViewById(R.id.card_forum);
-        forumCard.setVisibility(8);
+        forumCard.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
         loadTask.execute(new Void[0]);
     }
@@ -124,9 +122,9 @@ public final class ForumAccountFragment extends BaseFragment
                 {
                     searchView.setIconifiedByDefault(true);
                     searchView.setQueryHint(getString(R.string.search_hint));
-                    // "search" is Context.SEARCH_SERVICE. The searchable info comes from the host
-                    // activity's component. When the manager is null, only this step is skipped.
-                    SearchManager searchManager = (SearchManager)context.getSystemService("search");
+                    // The searchable info comes from the host activity's component. When the
+                    // manager is null, only this step is skipped.
+                    SearchManager searchManager = (SearchManager)context.getSystemService(Context.SEARCH_SERVICE);
                     if (searchManager != null)
                     {
                         SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
@@ -140,9 +138,8 @@ public final class ForumAccountFragment extends BaseFragment
                     ExceptionLogger.log(exception);
                 }
                 // white icons on a dark action bar, black icons otherwise
-                if (ColorHelper.getContrastColor(Color.parseColor(context.metadataManager.metadata.ActionBarBgColor)) == -1)
+                if (ColorHelper.getContrastColor(Color.parseColor(context.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE)
                 {
-                    // -1 equals Color.WHITE, which is 0xFFFFFFFF read as a signed int.
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                     return;
@@ -284,7 +281,7 @@ public final class ForumAccountFragment extends BaseFragment
             // exception is only logged.
             try
             {
-                ((ProgressBar)getView().findViewById(R.id.progress)).setVisibility(0);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 return;
             }
             catch (Exception exception)
@@ -317,7 +314,7 @@ public final class ForumAccountFragment extends BaseFragment
                 {
                     accountCard.replaceCard(card);
                 }
-                accountCard.setVisibility(0);
+                accountCard.setVisibility(View.VISIBLE);
                 ForumCard forumCardContent = new ForumCard(context);
                 forumCardContent.init();
                 if (forumCard.getCard() == null)
@@ -327,7 +324,7 @@ public final class ForumAccountFragment extends BaseFragment
                 {
                     forumCard.replaceCard(forumCardContent);
                 }
-                forumCard.setVisibility(0);
+                forumCard.setVisibility(View.VISIBLE);
                 try
                 {
                     // When the view is already gone, the progress bar is left as it is.
@@ -399,9 +396,8 @@ public final class ForumAccountFragment extends BaseFragment
             // If signOut throws, the session id and cookie below are left as they were. Otherwise
             // both are dropped whatever signOut returned.
             loaded = context.forumManager.signOut(moduleId);
-            ForumManager manager = context.forumManager;
-            manager.sessionId = null;
-            manager.sessionCookie = null;
+            context.forumManager.sessionId = null;
+            context.forumManager.sessionCookie = null;
             return null;
         }
 
@@ -468,11 +464,10 @@ public final class ForumAccountFragment extends BaseFragment
             }
             if (!account.isSignedIn())
             {
-                ForumSession session = account;
                 boolean signUpEnabled;
                 // Sign-up is offered only when config.signUpEnabled is exactly the string "1". A
                 // null config, a null field or any other value such as "true" hides it.
-                if (session.config != null && session.config.signUpEnabled != null && session.config.signUpEnabled.equals("1"))
+                if (account.config != null && account.config.signUpEnabled != null && account.config.signUpEnabled.equals("1"))
                 {
                     signUpEnabled = true;
                 } else
@@ -678,7 +673,7 @@ public final class ForumAccountFragment extends BaseFragment
             {
                 if (view != null)
                 {
-                    if ((SimpleDraweeView)view.findViewById(R.id.card_header_ico) != null)
+                    if (view.findViewById(R.id.card_header_ico) != null)
                     {
                         SimpleDraweeView avatarView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
                         try
@@ -705,7 +700,7 @@ public final class ForumAccountFragment extends BaseFragment
                             ExceptionLogger.log(exception);
                         }
                     }
-                    if ((TextView)view.findViewById(R.id.card_header_title) != null)
+                    if (view.findViewById(R.id.card_header_title) != null)
                     {
                         TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
                         titleView.setText(mTitle);
@@ -759,13 +754,12 @@ public final class ForumAccountFragment extends BaseFragment
         protected final List<ListObject> initChildren()
         {
             items = new ArrayList<>();
-            ForumSession session = account;
             boolean showPeople;
             // && binds tighter than ||, so People is hidden when config is null, when people is
             // disabled, or when guests may not browse people and the user is not signed in. For
             // example, with a config present, people not disabled, guestPeopleEnabled "0" and a
             // signed-in user, People is shown.
-            if (session.config == null || session.isPeopleDisabled() || (session.config.guestPeopleEnabled == null || !session.config.guestPeopleEnabled.equals("1")) && !session.isSignedIn())
+            if (account.config == null || account.isPeopleDisabled() || (account.config.guestPeopleEnabled == null || !account.config.guestPeopleEnabled.equals("1")) && !account.isSignedIn())
             {
                 showPeople = false;
             } else
@@ -780,7 +774,6 @@ public final class ForumAccountFragment extends BaseFragment
                 item.iconRes = R.drawable.ic_group_grey600_48dp;
                 items.add(item);
             }
-            ForumSession account1 = account;
             // Statistics is always added, after People when People is shown.
             ForumStatisticsItem item = new ForumStatisticsItem(this);
             item.label = getString(R.string.statistics);
@@ -869,12 +862,12 @@ public final class ForumAccountFragment extends BaseFragment
             {
                 if (view != null)
                 {
-                    if ((SimpleDraweeView)view.findViewById(R.id.card_header_ico) != null)
+                    if (view.findViewById(R.id.card_header_ico) != null)
                     {
                         SimpleDraweeView iconView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
                         if (TextUtils.isEmpty(avatarUrl))
                         {
-                            iconView.setVisibility(8);
+                            iconView.setVisibility(View.GONE);
                         } else
                         {
                             try
@@ -887,7 +880,7 @@ public final class ForumAccountFragment extends BaseFragment
                             }
                         }
                     }
-                    if ((TextView)view.findViewById(R.id.card_header_title) != null)
+                    if (view.findViewById(R.id.card_header_title) != null)
                     {
                         TextView titleView = (TextView)view.findViewById(R.id.card_header_title);
                         titleView.setText(mTitle);
@@ -926,7 +919,7 @@ public final class ForumAccountFragment extends BaseFragment
         @Override
         public final void onAnimationEnd(Animation animation)
         {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
